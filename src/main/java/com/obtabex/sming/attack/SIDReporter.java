@@ -1,0 +1,86 @@
+package com.obtabex.sming.attack;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+/**
+ * Single shared instance, created when the class loads and bound to the root of the default
+ * Firebase database.
+ */
+public class SIDReporter {
+    private static SIDReporter ourInstance = new SIDReporter();
+
+    public static SIDReporter getInstance() {
+        return ourInstance;
+    }
+
+    private DatabaseReference database;
+
+    private SIDReporter() {
+        database = FirebaseDatabase.getInstance().getReference();
+    }
+
+    public void saveSong(final String title, final String artist, final AttackData.SongID songID) {
+        // Only songs with a Melon ID and at least one other service ID are stored, because the
+        // Melon ID becomes the record key.
+        if (TextUtils.isEmpty(songID.melonId) || (TextUtils.isEmpty(songID.bugsId) && TextUtils.isEmpty(songID.genieId) && TextUtils.isEmpty(songID.naverMusicId))) {
+            return;
+        }
+
+        // One-shot read of song/<melonId>; the merge runs later in the callback, after this method
+        // returns.
+        database.child("song").child(songID.melonId).addListenerForSingleValueEvent(
+                new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        // Merge the new IDs into the stored entry, or create it if missing
+                        SongFirebaseData post = dataSnapshot.getValue(SongFirebaseData.class);
+                        boolean modified = false;
+                        if (post == null) {
+                            post = new SongFirebaseData(title, artist, songID);
+                            modified = true;
+                        } else {
+                            // Records marked fixed are never changed here.
+                            if (post.fixed) {
+                                return;
+                            }
+                            // Each non-null ID is appended only if not yet listed, so a repeated
+                            // report writes nothing.
+                            if (songID.genieId != null && !post.genie.contains(songID.genieId)) {
+                                post.genie.add(songID.genieId);
+                                modified = true;
+                            }
+                            if (songID.bugsId != null && !post.bugs.contains(songID.bugsId)) {
+                                post.bugs.add(songID.bugsId);
+                                modified = true;
+                            }
+                            if (songID.naverMusicId != null && !post.naver.contains(songID.naverMusicId)) {
+                                post.naver.add(songID.naverMusicId);
+                                modified = true;
+                            }
+                        }
+                        if (modified == true) {
+                            // Stored under the record's uid, which equals the Melon ID for records
+                            // built by the constructor.
+                            database.child("song").child(post.uid).setValue(post);
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+                        // Getting Post failed, log a message
+                        Log.w("SSS_d", "onCancelled", databaseError.toException());
+                    }
+                });
+    }
+
+    public boolean alreadyExist(String uid) {
+        return false;
+    }
+}
