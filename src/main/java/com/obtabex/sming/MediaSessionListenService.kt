@@ -102,10 +102,10 @@ class MediaSessionListenService : ScreenCaptureService() {
 						onEndSming()
 						launchMusicApp(smingData.playerPKG)
 					} else if (playbackState == PlaybackState.STATE_STOPPED || playbackState == PlaybackState.STATE_PAUSED
-						|| !smingData.isYoutube && smingData.lastPosition > position) {
+						|| !smingData.isYoutube() && smingData.lastPosition > position) {
 						onPendingSming()
 						waitTime = MEDIA_SESSION_POLLING_TERM_PENDING
-					} else if (playbackState == PlaybackState.STATE_PLAYING || smingData.isYoutube && playbackState == PlaybackState.STATE_BUFFERING) {
+					} else if (playbackState == PlaybackState.STATE_PLAYING || smingData.isYoutube() && playbackState == PlaybackState.STATE_BUFFERING) {
 						// Resuming from pending cancels message 1 queued on mMainHandler.
 						if (smingData.isPending) {
 							smingData.isPending = false
