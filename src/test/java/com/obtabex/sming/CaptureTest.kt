@@ -14,6 +14,8 @@ import android.os.PowerManager
 import android.os.Vibrator
 import com.obtabex.sming.sming.MediaSessionSmingData
 import com.obtabex.sming.sming.SmingManager
+import com.obtabex.sming.standin.SearchHostStandIn
+import com.obtabex.sming.standin.StandInServer
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -30,7 +32,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.time.Duration
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class CaptureTest {
@@ -39,6 +44,7 @@ class CaptureTest {
     private lateinit var controller: MediaController
     private lateinit var serviceController: ServiceController<MediaSessionListenService>
     private val service get() = serviceController.get()
+    private var server: StandInServer? = null
 
     @Before
     fun setUp() {
@@ -50,6 +56,7 @@ class CaptureTest {
 
     @After
     fun tearDown() {
+        server?.close()
         if (::serviceController.isInitialized) serviceController.destroy()
         session.release()
     }
@@ -88,6 +95,48 @@ class CaptureTest {
         play("Song", 197_000)
         assertEquals(1, proofs().size)
         assertTrue(data.isDropped)
+    }
+
+    private fun png(width: Int, height: Int) =
+        ByteArrayOutputStream().also { ImageIO.write(BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+
+    private fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun songInTheCatalogueGetsItsAlbumImageAndAnUnmatchedArtistNone() {
+        server = StandInServer(mapOf("www.melon.com" to SearchHostStandIn(listOf(
+            SearchHostStandIn.Song("Song", "Somebody", png(10, 10)),
+            SearchHostStandIn.Song("Song", "Band (Artist)", png(50, 40)),
+            SearchHostStandIn.Song("Lonely", "Somebody", png(10, 10)))))).start()
+        startCapture()
+        play("Song (Live)", 1_000)
+        await { service.albumImage != null }
+        assertEquals(50, service.albumImage!!.width)
+
+        play("Lonely", 1_000)
+        play("Lonely", 1_500)
+        await { server!!.requestCount >= 3 }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Lonely", service.mLastSmingData!!.song)
+        assertNull(service.albumImage)
+    }
+
+    @Test
+    fun failedSearchLeavesNoAlbumImageWhileCaptureGoesOn() {
+        shadowOf(app.getSystemService(PowerManager::class.java)).turnScreenOn(false)
+        startCapture()
+        play("Song", 1_000)
+        Thread.sleep(300)
+        play("Song", 2_000)
+        assertNull(service.albumImage)
+        assertNotNull(service.mLastSmingData!!.startShotBitmap)
     }
 
     @Test

@@ -38,5 +38,8 @@ class StandInServer(private val hosts: Map<String, Dispatcher>) : Closeable {
         return this
     }
 
+    /** How many requests have been answered. */
+    val requestCount get() = server.requestCount
+
     override fun close() = server.shutdown()
 }
