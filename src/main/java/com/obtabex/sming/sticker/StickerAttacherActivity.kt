@@ -2,6 +2,7 @@ package com.obtabex.sming.sticker
 
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.graphics.RectF
 import android.os.Bundle
 import android.view.MotionEvent
@@ -53,7 +54,9 @@ class StickerAttacherActivity : AppCompatActivity() {
         binding = ActivityAttachStickerBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setSupportActionBar(binding.toolbar)
-        intent.clipData?.takeIf { it.itemCount > 0 }?.let { binding.bg.setImageURI(it.getItemAt(0).uri) }
+        intent.clipData?.takeIf { it.itemCount > 0 }?.let { clip ->
+            contentResolver.openInputStream(clip.getItemAt(0).uri)?.use { binding.bg.setImageBitmap(BitmapFactory.decodeStream(it)) }
+        }
 
         binding.recyclerSticker.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         binding.recyclerSticker.adapter = StickerChoiceAdapter()
