@@ -32,10 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
 import java.time.Duration
-import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class CaptureTest {
@@ -96,9 +93,6 @@ class CaptureTest {
         assertEquals(1, proofs().size)
         assertTrue(data.isDropped)
     }
-
-    private fun png(width: Int, height: Int) =
-        ByteArrayOutputStream().also { ImageIO.write(BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
 
     private fun await(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

@@ -8,6 +8,7 @@ import com.obtabex.sming.Constant
 import com.obtabex.sming.MainActivity
 import com.obtabex.sming.MediaSessionListenService
 import com.obtabex.sming.SmingApplication
+import com.obtabex.sming.png
 import com.obtabex.sming.sming.SmingData
 import com.obtabex.sming.standin.BannerHostStandIn
 import com.obtabex.sming.standin.StandInServer
@@ -25,10 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
 import java.io.File
-import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class BannerTest {
@@ -43,7 +41,7 @@ class BannerTest {
 
     @Before
     fun setUp() {
-        val image = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(100, 20, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        val image = png(100, 20)
         val banners = JSONArray().put(entry(1, "top", "2999-12-31 23:59")).put(entry(2, "top", "2001-01-01 00:00"))
             .put(entry(3, "top", "2999-12-31 23:59")).put(entry(4, "mid", "2999-12-31 23:59"))
         bannerHost = BannerHostStandIn(banners, (1..4).associate { "/img/$it.png" to image })

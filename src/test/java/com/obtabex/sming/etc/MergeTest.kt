@@ -1,11 +1,11 @@
 package com.obtabex.sming.etc
 
-import android.content.ClipData
-import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
 import com.obtabex.sming.Constant
+import com.obtabex.sming.galleryShare
+import com.obtabex.sming.pngFile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -17,33 +17,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaScannerConnection
-import java.awt.image.BufferedImage
 import java.io.File
-import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class MergeTest {
     private val app = RuntimeEnvironment.getApplication()
     private val folder get() = File(Constant.getSmingFolder(), "떡짤")
 
-    private fun image(name: String): Uri {
-        val file = File(app.cacheDir, name)
-        ImageIO.write(BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", file)
-        return Uri.fromFile(file)
-    }
-
-    /** What a gallery sends: the images as EXTRA_STREAM, which the system also puts in clipData. */
-    private fun share(uris: List<Uri>) = Intent(Intent.ACTION_SEND_MULTIPLE).apply {
-        type = "image/*"
-        putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(uris))
-        if (uris.isNotEmpty()) {
-            clipData = ClipData.newRawUri(null, uris[0]).also { clip -> uris.drop(1).forEach { clip.addItem(ClipData.Item(it)) } }
-        }
-    }
+    private fun image(name: String) = pngFile(File(app.cacheDir, name), 30, 20)
 
     /** Shares with the merge target and runs the service that it starts; returns the saved panel. */
     private fun merge(uris: List<Uri>): File? {
-        val activity = Robolectric.buildActivity(MergeImageActivity::class.java, share(uris)).setup().get()
+        val activity = Robolectric.buildActivity(MergeImageActivity::class.java, galleryShare(uris)).setup().get()
         assertTrue(activity.isFinishing)
         val service = Robolectric.buildService(MergeService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         val end = System.currentTimeMillis() + 10_000

@@ -1,7 +1,6 @@
 package com.obtabex.sming.sticker
 
 import android.app.Activity
-import android.content.ClipData
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -13,6 +12,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.obtabex.sming.Constant
 import com.obtabex.sming.R
+import com.obtabex.sming.galleryShare
+import com.obtabex.sming.pngFile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,9 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import java.awt.image.BufferedImage
 import java.io.File
-import javax.imageio.ImageIO
 
 // A phone's screen: Robolectric's default one leaves the sticker screen no room for the image.
 @Config(qualifiers = "w360dp-h740dp")
@@ -36,18 +35,9 @@ class StickerTest {
     private val manager = StickerManager.getInstance()
     private val folder get() = File(Constant.getSmingFolder(), "스티커 붙인 외부이미지들")
 
-    private fun image(name: String): Uri {
-        val file = File(app.cacheDir, name)
-        ImageIO.write(BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", file)
-        return Uri.fromFile(file)
-    }
+    private fun image(name: String) = pngFile(File(app.cacheDir, name), 200, 100)
 
-    /** What a gallery sends to the sticker target, with the images in clipData as the system puts them. */
-    private fun share(vararg uris: Uri) = Intent(Intent.ACTION_SEND_MULTIPLE).apply {
-        type = "image/*"
-        putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(uris.toList()))
-        clipData = ClipData.newRawUri(null, uris[0]).also { clip -> uris.drop(1).forEach { clip.addItem(ClipData.Item(it)) } }
-    }
+    private fun share(vararg uris: Uri) = galleryShare(uris.toList())
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
