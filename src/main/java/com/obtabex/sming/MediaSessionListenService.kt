@@ -37,7 +37,6 @@ import java.io.IOException
 import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Date
 import java.util.Locale
 
 import org.json.JSONObject
@@ -325,16 +324,15 @@ class MediaSessionListenService : ScreenCaptureService() {
 
 		val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 		val streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
-		val noiseLevel = if (streamVolume <= 0) streamVolume else 0
+		val noiseLevel = if (streamVolume <= 0) 0 else streamVolume
 
 		layoutBinding.appName.text = packageName as String
 		layoutBinding.songName.text = song
 		layoutBinding.artistName.text = artist
 
-		// Milliseconds are shown as minutes and seconds, so 185000 becomes 03:05.
-		val simpleDate = SimpleDateFormat("mm:ss")
-		layoutBinding.currentPos.text = simpleDate.format(Date(curr.toLong()))
-		layoutBinding.totalDuration.text = simpleDate.format(Date(total.toLong()))
+		// Milliseconds are shown as minutes and seconds, so 185000 becomes 03:05 and 3900000 becomes 65:00.
+		layoutBinding.currentPos.text = "%02d:%02d".format(curr / 60000, curr / 1000 % 60)
+		layoutBinding.totalDuration.text = "%02d:%02d".format(total / 60000, total / 1000 % 60)
 		if (streamVolume <= 0) {
 			layoutBinding.muted.visibility = View.VISIBLE
 		}

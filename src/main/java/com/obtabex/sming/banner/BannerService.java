@@ -67,7 +67,10 @@ public class BannerService extends IntentService{
                 .build();
         try{
             Response response = Util.getHttpClient().newCall(request).execute();
-            if(!response.isSuccessful()) return false;
+            if(!response.isSuccessful()){
+                response.close();
+                return false;
+            }
 
             String responseStr = response.body().string();
             JSONArray jarr = new JSONArray(responseStr);

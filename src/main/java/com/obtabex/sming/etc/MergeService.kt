@@ -93,6 +93,13 @@ class MergeService : Service( ) {
                 return START_NOT_STICKY
             }
         }
+        // A foreground start must be answered with startForeground even when there is nothing to
+        // merge, so the notification is shown and removed at once and the service stops.
+        if( !isForeground ) {
+            startForeground( 1999, NotificationCompat.Builder( this@MergeService, "default" ).setSmallIcon( R.drawable.status_rec_music ).build( ) )
+            stopForeground( true )
+            stopSelf( )
+        }
         return START_NOT_STICKY
     }
 
@@ -166,7 +173,7 @@ class MergeService : Service( ) {
             )
 
             if( currentPanel != null ) {
-                currentPanel!!.compress(Bitmap.CompressFormat.JPEG, 100, FileOutputStream(saveFileUri))
+                FileOutputStream(saveFileUri).use { currentPanel!!.compress(Bitmap.CompressFormat.JPEG, 100, it) }
                 currentPanel!!.recycle()
             }
 
@@ -202,8 +209,7 @@ class MergeService : Service( ) {
         val opt = BitmapFactory.Options( )
         opt.inMutable = true
 
-        val currentImage = BitmapFactory.decodeStream( attatchImageStream, Rect( ), opt )!!
-        attatchImageStream.close( )
+        val currentImage = attatchImageStream.use { BitmapFactory.decodeStream( it, Rect( ), opt ) }!!
 
         // The whole image is stretched into its cell without keeping its aspect ratio.
         currentPanelCanvas.drawBitmap(
@@ -222,6 +228,7 @@ class MergeService : Service( ) {
     fun getFileName( uri: Uri ) : String? {
         val cursor : Cursor? = contentResolver.query( uri, arrayOf( "_display_name" ), null, null, null )
         val name = if( cursor != null && cursor.moveToNext( ) ) cursor.getString( 0 ) else null
+        cursor?.close( )
         if( name == null || name.isBlank( ) ) {
             return null
         }
@@ -233,6 +240,7 @@ class MergeService : Service( ) {
     fun getFilePath( uri: Uri ) : String? {
         val cursor : Cursor? = contentResolver.query( uri, arrayOf( "_data" ), null, null, null )
         val path = if( cursor != null && cursor.moveToNext( ) ) cursor.getString( 0 ) else null
+        cursor?.close( )
         return if( path != null ) File( path ).parent else null
     }
 

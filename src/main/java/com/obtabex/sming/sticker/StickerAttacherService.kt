@@ -171,11 +171,11 @@ class StickerAttacherService : Service() {
 
         // Canvas(bitmap) requires a mutable bitmap. The !! makes an undecodable stream throw,
         // which the worker catches.
-        val bitmap : Bitmap = BitmapFactory.decodeStream(stream, Rect(), BitmapFactory.Options().apply {
-            inMutable = true
-        })!!
-
-        stream.close()
+        val bitmap : Bitmap = stream.use {
+            BitmapFactory.decodeStream(it, Rect(), BitmapFactory.Options().apply {
+                inMutable = true
+            })
+        }!!
 
         val canvas = Canvas(bitmap)
 
@@ -198,9 +198,9 @@ class StickerAttacherService : Service() {
             file = File(folder, "${fileName}_sticker" + (fileLetter++).toString() + ".png")
         }
 
-        val os = FileOutputStream(file)
-
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)
+        FileOutputStream(file).use { os ->
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)
+        }
 
         return file.absolutePath
     }
@@ -214,6 +214,7 @@ class StickerAttacherService : Service() {
         var name : String? = null
         if(cursor?.moveToNext() == true)
             name = cursor.getString(0)
+        cursor?.close()
 
         return name?.let {
             if(it.isBlank())
@@ -234,6 +235,7 @@ class StickerAttacherService : Service() {
         var name : String? = null
         if(cursor?.moveToNext() == true)
             name = cursor.getString(0)
+        cursor?.close()
 
         return name?.let {
             File(it).parent

@@ -82,6 +82,7 @@ class StickerDialogActivity : AppCompatActivity() {
             dialog.setAdapter(Util.makeArrayAdapter(activity, arr)) { dialog, which ->
                 val intent = Intent(activity, StickerAttacherService::class.java)
                 intent.clipData = getIntent().clipData
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 // A single info, which the service reuses for every image.
                 intent.putExtra(StickerAttacherService.EXTRA_STICKER_INFO, arrayOf(StickerManager.toJsonString(arr[which].attachInfo)))
 
@@ -96,6 +97,7 @@ class StickerDialogActivity : AppCompatActivity() {
                     val intent =
                         Intent(activity, StickerAttacherService::class.java).apply {
                             clipData = getIntent().clipData
+                            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         }
 
                     val attachInfoses = ArrayList<String>()

@@ -36,7 +36,12 @@ class MergeTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
-        if (uris.isEmpty()) assertNull(shadowOf(service.get()).lastForegroundNotification)
+        // A start with nothing to merge is still answered with startForeground, then dropped.
+        if (uris.isEmpty()) shadowOf(service.get()).run {
+            assertEquals(1999, lastForegroundNotificationId)
+            assertNull(lastForegroundNotification)
+            assertTrue(isStoppedBySelf)
+        }
         return folder.listFiles()?.singleOrNull()
     }
 

@@ -108,12 +108,15 @@ class StickerTest {
         dialog.listView.performItemClick(null, 1, 1)
         val intent = runAttacherService(2)
         assertEquals(listOf(StickerManager.toJsonString(sets[1].attachInfo)), intent.getStringArrayExtra(StickerAttacherService.EXTRA_STICKER_INFO)!!.toList())
+        assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
 
         Robolectric.buildActivity(StickerDialogActivity::class.java, share(image("a.png"), image("b.png"), image("c.png"))).setup()
         dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
         idle()
-        val picked = shadowOf(app).nextStartedService.getStringArrayExtra(StickerAttacherService.EXTRA_STICKER_INFO)!!
+        val random = shadowOf(app).nextStartedService
+        assertTrue(random.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        val picked = random.getStringArrayExtra(StickerAttacherService.EXTRA_STICKER_INFO)!!
         assertEquals(3, picked.size)
         assertTrue(picked.all { string -> sets.any { StickerManager.toJsonString(it.attachInfo) == string } })
     }
