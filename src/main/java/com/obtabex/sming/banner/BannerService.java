@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * 배너 정보를 서버로 부터 받아와서 이미지와 함께 로컬에 저장하도록 한다.
  */
 public class BannerService extends IntentService{
-    private static final String ACTION_BANNER_CHERCK = "ACTION_BANNER_CHECK";
+    private static final String ACTION_BANNER_CHECK = "ACTION_BANNER_CHECK";
 
     /**
      * Minimum gap in milliseconds between successful checks.
@@ -42,20 +42,20 @@ public class BannerService extends IntentService{
         // onHandleIntent because queued intents run later.
         if(!isTimeToRefreshBanner()) return;
         Intent intent = new Intent(ctx,BannerService.class);
-        intent.setAction(ACTION_BANNER_CHERCK);
+        intent.setAction(ACTION_BANNER_CHECK);
         ctx.startService(intent);
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if(intent!=null && ACTION_BANNER_CHERCK.equals(intent.getAction())){
+        if(intent!=null && ACTION_BANNER_CHECK.equals(intent.getAction())){
             if(!isTimeToRefreshBanner()) return;
             // Taken before the download so the interval counts from the start. It is saved only on
             // success, so a failed check is retried on the next request.
             long currentTime = System.currentTimeMillis();
             boolean succeed = handleActionBanner();
             if(succeed){
-                saveLastRefreshTIme(currentTime);
+                saveLastRefreshTime(currentTime);
             }
         }
     }
@@ -108,7 +108,7 @@ public class BannerService extends IntentService{
         return (System.currentTimeMillis() > (SmingApplication.getPreference().getLong(Banner.PREF_KEY_LAST_CHECK_TIME, -1) + TERM_BANNER_CHECK));
     }
 
-    private void saveLastRefreshTIme(long currentTime){
+    private void saveLastRefreshTime(long currentTime){
         SmingApplication.getPreference().put(Banner.PREF_KEY_LAST_CHECK_TIME, currentTime);
     }
 }
