@@ -66,7 +66,7 @@ class MergeService : Service( ) {
                 val rowCount = ceil( intent.clipData!!.itemCount.toDouble( ) / columnCount.toDouble( ) ).toInt( )
                 val panelHeight = rowCount * cellHeight
 
-                currentPanel = Bitmap.createBitmap( panelWidth, panelHeight.toInt( ), Bitmap.Config.RGB_565 )
+                currentPanel = Bitmap.createBitmap( panelWidth, panelHeight, Bitmap.Config.RGB_565 )
                 // Unfilled cells in the last row stay black.
                 currentPanel!!.eraseColor( android.graphics.Color.BLACK )
 
@@ -167,19 +167,19 @@ class MergeService : Service( ) {
             if (!saveFolder.exists() || !saveFolder.isDirectory) {
                 saveFolder.mkdirs()
             }
-            val saveFileUri = File(
+            val saveFile = File(
                 saveFolder,
                 "merge_"+ SimpleDateFormat("_yyMMdd_HHmmss_").format(Calendar.getInstance().time) +".jpg"
             )
 
             if( currentPanel != null ) {
-                FileOutputStream(saveFileUri).use { currentPanel!!.compress(Bitmap.CompressFormat.JPEG, 100, it) }
+                FileOutputStream(saveFile).use { currentPanel!!.compress(Bitmap.CompressFormat.JPEG, 100, it) }
                 currentPanel!!.recycle()
             }
 
             currentPanel = null
 
-            MediaScannerConnection.scanFile( this@MergeService, arrayOf( saveFileUri.absolutePath ), null ) { path, uri ->
+            MediaScannerConnection.scanFile( this@MergeService, arrayOf( saveFile.absolutePath ), null ) { path, uri ->
                 builder.setContentTitle( "떡짤 다 합쳤어요!" )
                 builder.setContentText( "${ attachedCount }개 합쳤어요!" )
                 builder.setNumber( attachedCount )
@@ -205,17 +205,17 @@ class MergeService : Service( ) {
 
     private fun attachImage( attachInfo: AttachInfo ) {
         // A null stream or an undecodable image throws here, and the caller skips that image.
-        val attatchImageStream = contentResolver.openInputStream( attachInfo.uri )!!
+        val attachImageStream = contentResolver.openInputStream( attachInfo.uri )!!
         val opt = BitmapFactory.Options( )
         opt.inMutable = true
 
-        val currentImage = attatchImageStream.use { BitmapFactory.decodeStream( it, Rect( ), opt ) }!!
+        val currentImage = attachImageStream.use { BitmapFactory.decodeStream( it, Rect( ), opt ) }!!
 
         // The whole image is stretched into its cell without keeping its aspect ratio.
         currentPanelCanvas.drawBitmap(
             currentImage,
-            Rect( 0, 0, currentImage!!.width, currentImage!!.height ),
-            attachInfo.attatchPosition,
+            Rect( 0, 0, currentImage.width, currentImage.height ),
+            attachInfo.attachPosition,
             android.graphics.Paint( )
         )
         currentImage.recycle( )
@@ -244,5 +244,5 @@ class MergeService : Service( ) {
         return if( path != null ) File( path ).parent else null
     }
 
-    class AttachInfo( val uri : Uri, val attatchPosition : Rect )
+    class AttachInfo( val uri : Uri, val attachPosition : Rect )
 }
