@@ -313,20 +313,19 @@ class MediaSessionListenService : ScreenCaptureService() {
 		val layoutBinding = LayoutScreenOffBinding.inflate(LayoutInflater.from(this))
 		val rootView = layoutBinding.root
 
-		val applicationInfo: ApplicationInfo?
 		val pm = applicationContext.packageManager
-		applicationInfo = try {
+		val applicationInfo: ApplicationInfo? = try {
 			pm.getApplicationInfo(pkg, 0)
 		} catch (e: PackageManager.NameNotFoundException) {
 			null
 		}
-		val packageName = applicationInfo?.let { pm.getApplicationLabel(it) } ?: pkg
+		val appLabel = applicationInfo?.let { pm.getApplicationLabel(it) } ?: pkg
 
 		val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 		val streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
 		val noiseLevel = if (streamVolume <= 0) 0 else streamVolume
 
-		layoutBinding.appName.text = packageName as String
+		layoutBinding.appName.text = appLabel
 		layoutBinding.songName.text = song
 		layoutBinding.artistName.text = artist
 
@@ -355,15 +354,15 @@ class MediaSessionListenService : ScreenCaptureService() {
 		layoutBinding.progressDuration.max = total
 		layoutBinding.progressDuration.progress = curr
 		// KK is the 0 to 11 hour with an AM/PM marker. The date prefix goes only into the QR text.
-		val timeText1 = SimpleDateFormat("aa  KK:mm:ss").format(Calendar.getInstance().time)
-		val timeText = SimpleDateFormat("yyMMdd").format(Calendar.getInstance().time) + " " + timeText1
-		layoutBinding.timeText.text = timeText1
+		val clockText = SimpleDateFormat("aa  KK:mm:ss").format(Calendar.getInstance().time)
+		val timeText = SimpleDateFormat("yyMMdd").format(Calendar.getInstance().time) + " " + clockText
+		layoutBinding.timeText.text = clockText
 		// A failed QR encode is only logged, and the screen is drawn without it.
 		try {
 			val barcodeEncoder = BarcodeEncoder()
 			val hints: Map<EncodeHintType?, Any?> = mapOf(EncodeHintType.CHARACTER_SET to "UTF-8")
-			val qrArri = "$packageName|$song|$artist|$timeText|v:$noiseLevel"
-			val qrText = "==$qrArri = " + SmingManager.getInstance().encode(qrArri) + "=="
+			val qrInfo = "$appLabel|$song|$artist|$timeText|v:$noiseLevel"
+			val qrText = "==$qrInfo = " + SmingManager.getInstance().encode(qrInfo) + "=="
 			qrBitmap = barcodeEncoder.encodeBitmap(qrText, BarcodeFormat.QR_CODE, 400, 400, hints)
 			layoutBinding.qrCode.setImageBitmap(qrBitmap)
 		} catch (e: Exception) {
@@ -374,8 +373,8 @@ class MediaSessionListenService : ScreenCaptureService() {
 		// Once drawn, the views and the QR bitmap are no longer needed, so they are released right
 		// away.
 		rootView.removeAllViews()
-		if (qrBitmap != null && !qrBitmap!!.isRecycled) {
-			qrBitmap!!.recycle()
+		if (qrBitmap != null && !qrBitmap.isRecycled) {
+			qrBitmap.recycle()
 		}
 	}
 
@@ -456,7 +455,7 @@ class MediaSessionListenService : ScreenCaptureService() {
 							// tracked, so a late reply for an earlier song is dropped.
 							mediaSessionHandler.post {
 								if (mLastSmingData == smingData) {
-									albumImage = bitmap as Bitmap?
+									albumImage = bitmap
 								}
 							}
 						}
