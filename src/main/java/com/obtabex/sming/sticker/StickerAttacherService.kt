@@ -232,12 +232,12 @@ class StickerAttacherService : Service() {
      */
     fun getFilePath(uri: Uri) : String? {
         val cursor = contentResolver.query(uri, arrayOf(MediaStore.Images.ImageColumns.DATA), null, null, null)
-        var name : String? = null
+        var path : String? = null
         if(cursor?.moveToNext() == true)
-            name = cursor.getString(0)
+            path = cursor.getString(0)
         cursor?.close()
 
-        return name?.let {
+        return path?.let {
             File(it).parent
         }
     }
