@@ -40,41 +40,41 @@ public class SIDReporter {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // Merge the new IDs into the stored entry, or create it if missing
-                        SongFirebaseData post = dataSnapshot.getValue(SongFirebaseData.class);
+                        SongFirebaseData song = dataSnapshot.getValue(SongFirebaseData.class);
                         boolean modified = false;
-                        if (post == null) {
-                            post = new SongFirebaseData(title, artist, songID);
+                        if (song == null) {
+                            song = new SongFirebaseData(title, artist, songID);
                             modified = true;
                         } else {
                             // Records marked fixed are never changed here.
-                            if (post.fixed) {
+                            if (song.fixed) {
                                 return;
                             }
                             // Each non-null ID is appended only if not yet listed, so a repeated
                             // report writes nothing.
-                            if (songID.genieId != null && !post.genie.contains(songID.genieId)) {
-                                post.genie.add(songID.genieId);
+                            if (songID.genieId != null && !song.genie.contains(songID.genieId)) {
+                                song.genie.add(songID.genieId);
                                 modified = true;
                             }
-                            if (songID.bugsId != null && !post.bugs.contains(songID.bugsId)) {
-                                post.bugs.add(songID.bugsId);
+                            if (songID.bugsId != null && !song.bugs.contains(songID.bugsId)) {
+                                song.bugs.add(songID.bugsId);
                                 modified = true;
                             }
-                            if (songID.naverMusicId != null && !post.naver.contains(songID.naverMusicId)) {
-                                post.naver.add(songID.naverMusicId);
+                            if (songID.naverMusicId != null && !song.naver.contains(songID.naverMusicId)) {
+                                song.naver.add(songID.naverMusicId);
                                 modified = true;
                             }
                         }
-                        if (modified == true) {
+                        if (modified) {
                             // Stored under the record's uid, which equals the Melon ID for records
                             // built by the constructor.
-                            database.child("song").child(post.uid).setValue(post);
+                            database.child("song").child(song.uid).setValue(song);
                         }
                     }
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-                        // Getting Post failed, log a message
+                        // Reading the song failed, log a message
                         Log.w("SSS_d", "onCancelled", databaseError.toException());
                     }
                 });
